@@ -297,6 +297,12 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
     private void setupFirstLaunch(int pendingPost){
     }
 
+    void openShoppingCart(){ mainWebView.loadUrl(library.homeUrl + "vcart.cfm"); }
+
+    void openSearch(){ mainWebView.loadUrl(library.homeUrl + "vsearch.cfm"); }
+
+    void openWishlist(){ mainWebView.loadUrl(library.homeUrl + "vwishlist.cfm"); }
+
     private void startGoogleSignIn(){
         Intent signInIntent = signInClient.h();
         startActivityForResult(signInIntent, 12673);
@@ -548,6 +554,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
 
         setContentView(R.layout.activity_home);
+        adapter = new SampleAdapter();
 
         FirebaseInstanceId.k().b().a(this, new e<InstanceIdResult>() {
             @Override
@@ -1693,7 +1700,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         HomeActivity activity;
 
         protected SampleAdapter(){
-            super(null,0);
+            super(HomeActivity.this,0);
         }
 
         @Override

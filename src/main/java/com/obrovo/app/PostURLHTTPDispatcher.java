@@ -30,6 +30,14 @@ public class PostURLHTTPDispatcher {
     String callbackMethodName = "HTTPRequestCallback";
     private CommonLibrary library = new CommonLibrary();
     public PostURLHTTPDispatcher (){}
+    public void dispatch(Object callback, Context cb, String url, String postData, String tag){
+        callbackTarget = callback;
+        context = cb;
+        callbackTag = tag;
+        HTTPDispatcher currentTask = new HTTPDispatcher();
+        currentTask.owner = this;
+        currentTask.execute(new String[]{url, postData});
+    }
 
     /**
      * The body is built and sent in doInBackground. The callback runs from onPostExecute.
@@ -149,7 +157,7 @@ public class PostURLHTTPDispatcher {
                 conn.setRequestMethod("POST");
                 // Base64.DEFAULT inserts line breaks. URL-encoding turns them into %0A so they
                 // stay out of the header value.
-                conn.setRequestProperty("User-Agent", System.getProperty("http.agent") + ";Android;mobile;" +"VEELABSJAVA/1.0/" + URLEncoder.encode(Base64.encodeToString(owner.library.getDeviceInfo(owner.context).getBytes(),Base64.DEFAULT))  + "; Mobile;ver" + owner.library.appVersion+ "; "+agentSuffix);
+                conn.setRequestProperty("User-Agent", System.getProperty("http.agent") + ";Android;mobile;" +"VEELABSJAVA/1.0/" + URLEncoder.encode(Base64.encodeToString(owner.library.getDeviceInfo(owner.context).getBytes(),Base64.DEFAULT))  + "; Mobile;ver" + owner.library.version+ "; "+agentSuffix);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 

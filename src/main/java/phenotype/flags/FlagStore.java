@@ -1,0 +1,7 @@
+package phenotype.flags;
+
+/**
+ * Where flags are kept; only a type here.
+ */
+interface FlagStore {
+}

@@ -1,0 +1,88 @@
+package com.obrovo.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StoreServer;
+
+/** The store stand-in on 127.0.0.1 as the app's site, and waiting for the app's background work. */
+final class StoreTestSupport {
+    static StoreServer server;
+
+    /** Starts the store with its shipped data plus the given extra lines, and points siteUrl at it. */
+    static StoreServer startStore(String... extraLines) throws Exception {
+        Path data = Files.createTempFile("store-data", ".txt");
+        Files.write(data, Files.readAllLines(Paths.get("stubs/server/store-data.txt")));
+        Files.write(data, java.util.Arrays.asList(extraLines), java.nio.file.StandardOpenOption.APPEND);
+        server = new StoreServer(data, Paths.get("stubs/server/pictures")).start();
+        System.setProperty("siteUrl", server.url());
+        return server;
+    }
+
+    static void stopStore() {
+        server.stop();
+        System.clearProperty("siteUrl");
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** HomeActivity started as Android starts the launcher activity. */
+    static HomeActivity startHome() {
+        // a device has an ANDROID_ID; Robolectric's has none until one is set
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d0c3e9b7f2468");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** What webMain's WebViewClient answers for a link the page follows. */
+    static boolean follow(HomeActivity home, String url) {
+        WebViewClient client = shadowOf(home.mainWebView).getWebViewClient();
+        return client.shouldOverrideUrlLoading(home.mainWebView, url);
+    }
+
+    /** The component class names, or else the actions, of what the activity started, oldest first. */
+    static List<String> started(Activity activity) {
+        List<String> started = new ArrayList<>();
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            started.add(0, i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        }
+        return started;
+    }
+
+    static String lastUrl(WebView view) {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    private StoreTestSupport() {
+    }
+}

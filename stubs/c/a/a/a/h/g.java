@@ -1,0 +1,79 @@
+// Stand-in for the Play services task (com.google.android.gms.tasks.Task), under the name the app
+// uses: a result or a failure, handed to the listeners on the main thread once the task is done.
+package c.a.a.a.h;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class g<T> {
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private final List<Runnable> waiting = new ArrayList<>();
+    private boolean done;
+    private T result;
+    private Exception failure;
+
+    public void complete(T result, Exception failure) {
+        this.result = result;
+        this.failure = failure;
+        done = true;
+        for (Runnable listener : waiting) {
+            mainThread.post(listener);
+        }
+        waiting.clear();
+    }
+
+    private g<T> whenDone(final Activity activity, final Runnable listener) {
+        Runnable call = new Runnable() {
+            @Override
+            public void run() {
+                if (activity == null || !activity.isDestroyed()) {
+                    listener.run();
+                }
+            }
+        };
+        if (done) {
+            mainThread.post(call);
+        } else {
+            waiting.add(call);
+        }
+        return this;
+    }
+
+    public g<T> a(Activity activity, final c_2<T> listener) {
+        return whenDone(activity, new Runnable() {
+            @Override
+            public void run() {
+                listener.a(g.this);
+            }
+        });
+    }
+
+    public g<T> a(Activity activity, final e<T> listener) {
+        return whenDone(activity, new Runnable() {
+            @Override
+            public void run() {
+                if (failure == null) {
+                    listener.a(result);
+                }
+            }
+        });
+    }
+
+    public g<T> a(c_2<T> listener) {
+        return a(null, listener);
+    }
+
+    public <X extends Throwable> T a(Class<X> failureType) throws X {
+        if (failureType.isInstance(failure)) {
+            throw failureType.cast(failure);
+        }
+        if (failure != null) {
+            throw new RuntimeException(failure);
+        }
+        return result;
+    }
+}
