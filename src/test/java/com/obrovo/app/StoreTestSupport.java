@@ -20,16 +20,19 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StoreServer;
 
 /** The store stand-in on 127.0.0.1 as the app's site, and waiting for the app's background work. */
 final class StoreTestSupport {
     static StoreServer server;
+    static Path data;
 
     /** Starts the store with its shipped data plus the given extra lines, and points siteUrl at it. */
     static StoreServer startStore(String... extraLines) throws Exception {
-        Path data = Files.createTempFile("store-data", ".txt");
+        data = Files.createTempFile("store-data", ".txt");
         Files.write(data, Files.readAllLines(Paths.get("stubs/server/store-data.txt")));
         Files.write(data, java.util.Arrays.asList(extraLines), java.nio.file.StandardOpenOption.APPEND);
         server = new StoreServer(data, Paths.get("stubs/server/pictures")).start();
@@ -56,12 +59,37 @@ final class StoreTestSupport {
     }
 
     /** HomeActivity started as Android starts the launcher activity. */
-    static HomeActivity startHome() {
+    static HomeActivity startHome() throws InterruptedException {
+        return startHome(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).get();
+    }
+
+    /** Started with the intent; returns once the push registration's replies have come back. */
+    static ActivityController<HomeActivity> startHome(Intent intent) throws InterruptedException {
         // a device has an ANDROID_ID; Robolectric's has none until one is set
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d0c3e9b7f2468");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        int logged = ShadowLog.getLogsForTag("regString").size();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        waitFor(() -> ShadowLog.getLogsForTag("regString").size() == logged + 2);
+        return controller;
+    }
+
+    /** A setting from the app's store. */
+    static String setting(String name) {
+        CommonLibrary library = new CommonLibrary();
+        library.openDatabase(RuntimeEnvironment.getApplication());
+        try {
+            return library.readSetting(name).value;
+        } finally {
+            library.closeDatabase();
+        }
+    }
+
+    static void saveSetting(String name, String value) {
+        CommonLibrary library = new CommonLibrary();
+        library.openDatabase(RuntimeEnvironment.getApplication());
+        library.writeSetting(name, value, "0");
+        library.closeDatabase();
     }
 
     /** What webMain's WebViewClient answers for a link the page follows. */
