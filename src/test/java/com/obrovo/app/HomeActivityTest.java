@@ -32,6 +32,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,7 +68,7 @@ public class HomeActivityTest {
         int before = server.registrations().size();
         HomeActivity home = startHome();
 
-        assertEquals(SplashScreen.class.getName(), started(home).get(0));
+        assertEquals(SplashScreen.class.getName(), started(home).get(0).getComponent().getClassName());
         assertEquals(server.url(), lastUrl(home.mainWebView));
         assertEquals(server.url() + "bbappsA/", lastUrl(home.webView));
         for (String agent : new String[]{home.mainWebView.getSettings().getUserAgentString(), home.webView.getSettings().getUserAgentString()}) {
@@ -108,7 +109,7 @@ public class HomeActivityTest {
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(page, setting("getReopenData"));
         assertEquals("0", setting("finishUntilLevel"));
-        assertFalse(started(home).contains(SplashScreen.class.getName()));
+        assertEquals(List.of(), started(home).stream().filter(i -> i.getComponent() != null).collect(Collectors.toList()));
         assertFalse(home.isFinishing());
     }
 
@@ -198,6 +199,13 @@ public class HomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         chrome.onGeolocationPermissionsShowPrompt(server.url(), callback);
         assertEquals(List.of(server.url() + true), granted);
+    }
+
+    @Test
+    public void plainHttpLinksStayOnAnHttpSite() throws Exception {
+        HomeActivity home = startHome();
+        assertTrue(follow(home, server.url() + "vcart.cfm"));
+        assertEquals(server.url() + "vcart.cfm", lastUrl(home.mainWebView));
     }
 
     @Test

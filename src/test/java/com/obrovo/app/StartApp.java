@@ -22,7 +22,9 @@ public class StartApp {
             System.out.println("Title:           " + home.getActionBar().getTitle());
             System.out.println("webMain loaded:  " + lastUrl(home.mainWebView));
             System.out.println("webView01:       " + lastUrl(home.webView));
-            System.out.println("Started:         " + started(home));
+            for (android.content.Intent intent : started(home)) {
+                System.out.println("Started:         " + intent);
+            }
             System.out.println("Store registered " + server.registrations().get(0));
         } finally {
             stopStore();

@@ -98,13 +98,19 @@ final class StoreTestSupport {
         return client.shouldOverrideUrlLoading(home.mainWebView, url);
     }
 
-    /** The component class names, or else the actions, of what the activity started, oldest first. */
-    static List<String> started(Activity activity) {
-        List<String> started = new ArrayList<>();
+    /** What the activity started since the last call, oldest first. */
+    static List<Intent> started(Activity activity) {
+        List<Intent> started = new ArrayList<>();
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            started.add(0, i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+            started.add(0, i);
         }
         return started;
+    }
+
+    /** The first activity the app starts from now on, waiting for its background work. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return started(activity).get(0);
     }
 
     static String lastUrl(WebView view) {
