@@ -1,6 +1,5 @@
 package com.obrovo.app;
 
-import static com.obrovo.app.StoreTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +14,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DispatchersTest {
+public class DispatchersTest extends StoreTestSupport {
     /** A callback target as the dispatchers call it, by reflection. */
     public static class Recorder {
         final List<String[]> calls = new ArrayList<>();
@@ -42,16 +39,6 @@ public class DispatchersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Recorder recorder = new Recorder();
-
-    @BeforeClass
-    public static void store() throws Exception {
-        startStore();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopStore();
-    }
 
     @Before
     public void tasksInline() {

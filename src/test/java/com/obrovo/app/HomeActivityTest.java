@@ -1,6 +1,5 @@
 package com.obrovo.app;
 
-import static com.obrovo.app.StoreTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,17 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-    @BeforeClass
-    public static void store() throws Exception {
-        startStore();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopStore();
-    }
-
+public class HomeActivityTest extends StoreTestSupport {
     private static Intent homeIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
     }

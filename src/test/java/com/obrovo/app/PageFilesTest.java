@@ -1,6 +1,5 @@
 package com.obrovo.app;
 
-import static com.obrovo.app.StoreTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +31,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PageFilesTest {
+public class PageFilesTest extends StoreTestSupport {
     private HomeActivity home;
-
-    @BeforeClass
-    public static void store() throws Exception {
-        startStore();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopStore();
-    }
 
     @Before
     public void start() throws Exception {

@@ -1,6 +1,5 @@
 package com.obrovo.app;
 
-import static com.obrovo.app.StoreTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +15,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class QrScanTest {
-    @BeforeClass
-    public static void store() throws Exception {
-        startStore();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopStore();
-    }
-
+public class QrScanTest extends StoreTestSupport {
     /** A camera preview frame (NV21) of the given size showing the text as a QR code. */
     private static byte[] frameShowing(String text, int width, int height) throws Exception {
         int side = Math.min(width, height);

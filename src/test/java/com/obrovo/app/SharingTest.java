@@ -1,6 +1,5 @@
 package com.obrovo.app;
 
-import static com.obrovo.app.StoreTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,7 @@ import android.os.Environment;
 
 import java.io.InputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SharingTest {
+public class SharingTest extends StoreTestSupport {
     private HomeActivity home;
-
-    @BeforeClass
-    public static void store() throws Exception {
-        startStore();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopStore();
-    }
 
     @Before
     public void start() throws Exception {

@@ -1,6 +1,5 @@
 package com.obrovo.app;
 
-import static com.obrovo.app.StoreTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignInTest.PostRecordingWebView.class)
-public class SignInTest {
+public class SignInTest extends StoreTestSupport {
     /** Robolectric's WebView keeps no POST; this one keeps the last. */
     @Implements(WebView.class)
     public static class PostRecordingWebView extends ShadowWebView {
@@ -41,16 +38,6 @@ public class SignInTest {
     }
 
     private HomeActivity home;
-
-    @BeforeClass
-    public static void store() throws Exception {
-        startStore();
-    }
-
-    @AfterClass
-    public static void stop() {
-        stopStore();
-    }
 
     @Before
     public void start() throws Exception {

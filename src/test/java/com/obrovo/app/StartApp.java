@@ -1,7 +1,5 @@
 package com.obrovo.app;
 
-import static com.obrovo.app.StoreTestSupport.*;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,22 +10,16 @@ import org.robolectric.RobolectricTestRunner;
  * mvn test -Dtest=StartApp (surefire skips it otherwise).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends StoreTestSupport {
     @Test
     public void start() throws Exception {
-        startStore();
-        try {
-            HomeActivity home = startHome();
-            waitFor(() -> server.registrations().size() == 2);
-            System.out.println("Title:           " + home.getActionBar().getTitle());
-            System.out.println("webMain loaded:  " + lastUrl(home.mainWebView));
-            System.out.println("webView01:       " + lastUrl(home.webView));
-            for (android.content.Intent intent : started(home)) {
-                System.out.println("Started:         " + intent);
-            }
-            System.out.println("Store registered " + server.registrations().get(0));
-        } finally {
-            stopStore();
+        HomeActivity home = startHome();
+        System.out.println("Title:           " + home.getActionBar().getTitle());
+        System.out.println("webMain loaded:  " + lastUrl(home.mainWebView));
+        System.out.println("webView01:       " + lastUrl(home.webView));
+        for (android.content.Intent intent : started(home)) {
+            System.out.println("Started:         " + intent);
         }
+        System.out.println("Store registered " + server.registrations().get(0));
     }
 }

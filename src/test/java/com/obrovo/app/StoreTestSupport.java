@@ -13,10 +13,13 @@ import android.webkit.WebViewClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,22 +28,22 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StoreServer;
 
-/** The store stand-in on 127.0.0.1 as the app's site, and waiting for the app's background work. */
-final class StoreTestSupport {
+/** The store stand-in on 127.0.0.1 as the app's site for the tests that extend this, and waiting for the app's background work. */
+public abstract class StoreTestSupport {
     static StoreServer server;
     static Path data;
 
-    /** Starts the store with its shipped data plus the given extra lines, and points siteUrl at it. */
-    static StoreServer startStore(String... extraLines) throws Exception {
+    /** Starts the store on a copy of its shipped data, and points siteUrl at it. */
+    @BeforeClass
+    public static void startStore() throws Exception {
         data = Files.createTempFile("store-data", ".txt");
-        Files.write(data, Files.readAllLines(Paths.get("stubs/server/store-data.txt")));
-        Files.write(data, java.util.Arrays.asList(extraLines), java.nio.file.StandardOpenOption.APPEND);
+        Files.copy(Paths.get("stubs/server/store-data.txt"), data, StandardCopyOption.REPLACE_EXISTING);
         server = new StoreServer(data, Paths.get("stubs/server/pictures")).start();
         System.setProperty("siteUrl", server.url());
-        return server;
     }
 
-    static void stopStore() {
+    @AfterClass
+    public static void stopStore() {
         server.stop();
         System.clearProperty("siteUrl");
     }
@@ -115,8 +118,5 @@ final class StoreTestSupport {
 
     static String lastUrl(WebView view) {
         return shadowOf(view).getLastLoadedUrl();
-    }
-
-    private StoreTestSupport() {
     }
 }
