@@ -14,7 +14,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -30,11 +29,6 @@ public class StoreServer {
     public StoreServer(Path dataFile, Path picturesDir) {
         this.dataFile = dataFile;
         this.picturesDir = picturesDir;
-    }
-
-    /** The server with the data file and pictures shipped in stubs/server. */
-    public static StoreServer shipped() {
-        return new StoreServer(Paths.get("stubs/server/store-data.txt"), Paths.get("stubs/server/pictures"));
     }
 
     /** Starts on a free port of 127.0.0.1. */
