@@ -15,8 +15,6 @@ public class FirebaseInstanceId {
     }
 
     public g<InstanceIdResult> b() {
-        g<InstanceIdResult> task = new g<>();
-        task.complete(new InstanceIdResult(token), null);
-        return task;
+        return new g<>(new InstanceIdResult(token), null);
     }
 }

@@ -18,8 +18,6 @@ public class FirebaseMessaging {
     /** Subscribes to the topic; the task is done at once. */
     public g<Void> a(String topic) {
         topics.add(topic);
-        g<Void> task = new g<>();
-        task.complete(null, null);
-        return task;
+        return new g<>(null, null);
     }
 }

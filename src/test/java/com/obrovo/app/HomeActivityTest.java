@@ -46,10 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends StoreTestSupport {
-    private static Intent homeIntent() {
-        return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
-    }
-
     @Test
     public void startShowsSplashLoadsBothPagesAndRegistersThePushToken() throws Exception {
         int before = server.registrations().size();

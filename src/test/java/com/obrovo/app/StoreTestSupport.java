@@ -61,9 +61,13 @@ public abstract class StoreTestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    static Intent homeIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+    }
+
     /** HomeActivity started as Android starts the launcher activity. */
     static HomeActivity startHome() throws InterruptedException {
-        return startHome(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).get();
+        return startHome(homeIntent()).get();
     }
 
     /** Started with the intent; returns once the push registration's replies have come back. */

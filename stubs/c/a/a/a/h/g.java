@@ -1,45 +1,32 @@
 // Stand-in for the Play services task (com.google.android.gms.tasks.Task), under the name the app
-// uses: a result or a failure, handed to the listeners on the main thread once the task is done.
+// uses: a result or a failure, handed to the listeners on the main thread. Every task here is done
+// when it is made.
 package c.a.a.a.h;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class g<T> {
     private final Handler mainThread = new Handler(Looper.getMainLooper());
-    private final List<Runnable> waiting = new ArrayList<>();
-    private boolean done;
-    private T result;
-    private Exception failure;
+    private final T result;
+    private final Exception failure;
 
-    public void complete(T result, Exception failure) {
+    /** A task that is already done, with its result or its failure. */
+    public g(T result, Exception failure) {
         this.result = result;
         this.failure = failure;
-        done = true;
-        for (Runnable listener : waiting) {
-            mainThread.post(listener);
-        }
-        waiting.clear();
     }
 
     private g<T> whenDone(final Activity activity, final Runnable listener) {
-        Runnable call = new Runnable() {
+        mainThread.post(new Runnable() {
             @Override
             public void run() {
                 if (activity == null || !activity.isDestroyed()) {
                     listener.run();
                 }
             }
-        };
-        if (done) {
-            mainThread.post(call);
-        } else {
-            waiting.add(call);
-        }
+        });
         return this;
     }
 

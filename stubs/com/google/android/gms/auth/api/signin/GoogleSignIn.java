@@ -18,12 +18,9 @@ public class GoogleSignIn {
     }
 
     public static g<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        g<GoogleSignInAccount> task = new g<>();
         if (data != null && data.getStringExtra(GoogleSignInAccount.EXTRA_EMAIL) != null) {
-            task.complete(new GoogleSignInAccount(data), null);
-        } else {
-            task.complete(null, new ApiException(SIGN_IN_CANCELLED));
+            return new g<>(new GoogleSignInAccount(data), null);
         }
-        return task;
+        return new g<>(null, new ApiException(SIGN_IN_CANCELLED));
     }
 }

@@ -28,8 +28,6 @@ public class GoogleSignInClient {
 
     /** Signs out; the task is done at once. */
     public g<Void> j() {
-        g<Void> task = new g<>();
-        task.complete(null, null);
-        return task;
+        return new g<>(null, null);
     }
 }
