@@ -933,7 +933,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
                             //Picture Handler
 
-                            InetTrigger imgShare = new InetTrigger(getApplicationContext(),decodedString[2],true);
+                            InetTrigger imgShare = new InetTrigger(getApplicationContext(),library.split(decodedString[2],"*")[0],true);
                             imgShare.setOnURLLoadedEventListener(new InetTrigger.OnURLLoadedEventListener() {
                                 @Override
                                 public void onURLLoaded(String response,String encoding,String sender) {
@@ -1111,7 +1111,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
                             //Picture Handler
 
-                            InetTrigger imgShare = new InetTrigger(getApplicationContext(),decodedString[2],true);
+                            InetTrigger imgShare = new InetTrigger(getApplicationContext(),library.split(decodedString[2],"*")[0],true);
                             imgShare.setOnURLLoadedEventListener(new InetTrigger.OnURLLoadedEventListener() {
                                 @Override
                                 public void onURLLoaded(String response,String encoding,String sender) {

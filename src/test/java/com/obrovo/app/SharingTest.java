@@ -7,6 +7,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -37,23 +39,24 @@ public class SharingTest extends StoreTestSupport {
         waitFor(() -> true);
     }
 
-    /** The shared picture as the receiving app reads it through the file provider. */
+    /** The shared picture as the receiving app reads it through the file provider: the first of product 1002. */
     private void assertSharedPicture(Intent send) throws Exception {
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.obrovo.app.provider", picture.getAuthority());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try (InputStream in = home.getContentResolver().openInputStream(picture)) {
-            assertTrue(in.readAllBytes().length > 0);
+            Bitmap shared = BitmapFactory.decodeStream(in);
+            assertTrue(shared.sameAs(BitmapFactory.decodeFile("stubs/server/pictures/bag-blue.png")));
         }
     }
 
     @Test
-    public void sharingAProductCopiesItAndSendsItsPicture() throws Exception {
-        home.mainWebView.loadUrl(server.url() + "product/1001-p");
+    public void sharingAProductCopiesItAndSendsItsFirstPicture() throws Exception {
+        home.mainWebView.loadUrl(server.url() + "product/1002-p");
         answer("http://shareandroid", DialogInterface.BUTTON_POSITIVE);
 
         Intent send = nextStarted(home);
-        String text = "Web Store: Red Mug\nAn enamel mug, 300 ml\n\n" + server.url() + "product/1001-p";
+        String text = "Web Store: Blue Tote Bag\nA canvas bag with two handles\n\n" + server.url() + "product/1002-p";
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
         assertSharedPicture(send);
@@ -80,8 +83,8 @@ public class SharingTest extends StoreTestSupport {
     }
 
     @Test
-    public void instagramGetsThePictureOnly() throws Exception {
-        home.mainWebView.loadUrl(server.url() + "product/1001-p");
+    public void instagramGetsTheFirstPictureOnly() throws Exception {
+        home.mainWebView.loadUrl(server.url() + "product/1002-p");
         answer("http://shareinstagramandroid", DialogInterface.BUTTON_NEGATIVE);
         Intent send = nextStarted(home);
         assertEquals("com.instagram.android", send.getPackage());
