@@ -57,6 +57,7 @@ public class StoreServer {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String[] requestedProduct = path.equals("getPI.cfm") ? product(query.get("vpp_id")) : null;
             if ("POST".equals(exchange.getRequestMethod()) && path.equals("upload.cfm")) {
                 reply(exchange, 200, "text/plain", describeParts(exchange));
             } else if (path.equals("bbappsA/")) {
@@ -76,8 +77,8 @@ public class StoreServer {
                     }
                 }
                 reply(exchange, 200, "text/plain", status);
-            } else if (path.equals("getPI.cfm") && product(query.get("vpp_id")) != null) {
-                reply(exchange, 200, "text/plain", productInfo(product(query.get("vpp_id"))));
+            } else if (requestedProduct != null) {
+                reply(exchange, 200, "text/plain", productInfo(requestedProduct));
             } else if (path.startsWith("pictures/") && Files.isRegularFile(picturesDir.resolve(path.substring(9)))) {
                 reply(exchange, 200, "image/png", Files.readAllBytes(picturesDir.resolve(path.substring(9))));
             } else if (path.equals("qrlink.cfm")) {
