@@ -341,7 +341,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             if (resultCode != RESULT_OK) {
                 result = null;
             } else {
-                if (intent == null){
+                if (intent == null || intent.getData() == null){
                     //take spontaneous
                     String dataString = photoPath;
                     if (dataString != null) {
@@ -948,6 +948,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                                         try {
                                             FileOutputStream out = new FileOutputStream(file);
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                            out.close();
 
                                             Uri photoURI = b.g.e.b_2.a(getApplicationContext(),getApplicationContext().getPackageName() + ".provider",file);
 
@@ -1045,6 +1046,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                                     try {
                                         FileOutputStream out = new FileOutputStream(file);
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        out.close();
 
                                         Uri photoURI = b.g.e.b_2.a(getApplicationContext(),getApplicationContext().getPackageName() + ".provider",file);
 
@@ -1126,6 +1128,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                                         try {
                                             FileOutputStream out = new FileOutputStream(file);
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                            out.close();
 
                                             Uri photoURI = b.g.e.b_2.a(getApplicationContext(),getApplicationContext().getPackageName() + ".provider",file);
 
@@ -1473,7 +1476,9 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                             context.startActivity(intent);
                         } else {
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                            view.loadUrl(fallbackUrl);
+                            if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
+                                shouldOverrideUrlLoading(view, fallbackUrl);
+                            }
 
                         }
 

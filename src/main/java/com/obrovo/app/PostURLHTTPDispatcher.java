@@ -96,7 +96,7 @@ public class PostURLHTTPDispatcher {
                         // read file and write it into form...
                         int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
                         while (bytesRead > 0) {
-                            bos.write(buffer, 0, bufferSize);
+                            bos.write(buffer, 0, bytesRead);
                             bytesAvailable = mFileInputStream.available();
                             bufferSize = Math.min(bytesAvailable, maxBufferSize);
                             bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
@@ -197,11 +197,13 @@ public class PostURLHTTPDispatcher {
                     while ((count = is.read(read)) != -1) {
                         baos.write(read, 0, count);
                     }
+                    is.close();
                     // The response is Base64-encoded so binary content survives being passed as a
                     // String.
                     responseData = Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
                     contentType = conn.getContentType();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 // Any exception, including a bad spec or URL, reports "_ERROR_" as both the data
                 // and the content type.

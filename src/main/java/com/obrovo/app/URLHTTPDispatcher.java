@@ -73,6 +73,10 @@ public class URLHTTPDispatcher  {
         String responseData = "";
         String contentType = null;
         String callbackTag = "";
+        // Kept per task, so a second dispatch cannot change where this answer goes.
+        Object callbackTarget = URLHTTPDispatcher.this.callbackTarget;
+        String requestUrl = URLHTTPDispatcher.this.requestUrl;
+        String resolvedUrl = URLHTTPDispatcher.this.resolvedUrl;
         HttpURLConnection connection;
         InputStream in;
         ByteArrayOutputStream out2;

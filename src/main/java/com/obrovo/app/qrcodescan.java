@@ -148,7 +148,9 @@ public class qrcodescan extends Activity implements a_2.b_2 {
 
                 setContentView(scannerView);
             }
-    }
+    } else {
+            setContentView(scannerView);
+        }
         contentView.setOnClickListener(onClick);
     }
 

@@ -68,6 +68,17 @@ public class DispatchersTest extends StoreTestSupport {
     }
 
     @Test
+    public void aDispatcherUsedAgainBeforeItsAnswerKeepsEachAnswerWithItsUrl() throws Exception {
+        URLHTTPDispatcher dispatcher = new URLHTTPDispatcher();
+        String product = server.url() + "getPI.cfm?vpp_id=1002";
+        dispatcher.dispatch(recorder, context, product, true);
+        dispatcher.dispatch(recorder, context, server.url() + "getSC.cfm?fbt=T1", true);
+        waitFor(() -> recorder.calls.size() == 2);
+        assertEquals(product, recorder.calls.get(0)[2]);
+        assertEquals(recorder.calls.get(0)[0], setting("getpi.cfm?vpp_id=1002"));
+    }
+
+    @Test
     public void aFailedGetIsReportedAndNotCached() throws Exception {
         get(server.url() + "missing.cfm", false);
         assertEquals("_ERROR_", recorder.calls.get(0)[0]);

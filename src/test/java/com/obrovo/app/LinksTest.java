@@ -69,6 +69,8 @@ public class LinksTest {
         assertTrue(follow(home, link));
         assertEquals("https://scanner.example/", lastUrl(home.mainWebView));
         assertTrue(started(home).isEmpty());
+        assertTrue(follow(home, link.replace("https%3A%2F%2Fscanner.example%2F", "http%3A%2F%2Fscanner.example%2Fhelp")));
+        assertEquals("the fallback passes the filter's https rule", "https://scanner.example/help", lastUrl(home.mainWebView));
 
         ResolveInfo scanner = new ResolveInfo();
         scanner.activityInfo = new ActivityInfo();

@@ -68,6 +68,10 @@ public class PageFilesTest extends StoreTestSupport {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         // the first null answers the choice that was refused for want of the camera permission
         assertEquals(Arrays.asList("null", "[content://media/external/images/7]", "null"), received);
+
+        chrome.onShowFileChooser(home.mainWebView, page, null);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue("a camera that answers without data leaves the photo in its file", received.get(3).startsWith("[file:" + home.getExternalFilesDir(null) + "/JPEG_"));
     }
 
     @Test
