@@ -148,7 +148,7 @@ public class qrcodescan extends Activity implements a_2.b_2 {
 
                 setContentView(scannerView);
             }
-    } else {
+        } else {
             setContentView(scannerView);
         }
         contentView.setOnClickListener(onClick);
