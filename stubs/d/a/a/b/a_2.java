@@ -8,8 +8,6 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import c.a.c.m;
-
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -19,7 +17,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 public class a_2 extends SurfaceView implements Camera.PreviewCallback {
     public interface b_2 {
-        void a(m result);
+        void a(Result result);
     }
 
     private final MultiFormatReader reader = new MultiFormatReader();
@@ -67,7 +65,7 @@ public class a_2 extends SurfaceView implements Camera.PreviewCallback {
                 0, 0, size.width, size.height, false);
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(luminance)));
-            resultHandler.a(new m(result.getText()));
+            resultHandler.a(result);
         } catch (ReaderException noCode) {
             // no code in this frame
         } finally {

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import c.a.c.m;
+import com.google.zxing.Result;
 
 import d.a.a.b.a_2;
 
 /**
- * Returns the text from m.e() to the caller in the "result" extra. Controls hide automatically
+ * Returns the scanned code's text to the caller in the "result" extra. Controls hide automatically
  * 3000 ms after a touch.
  */
 public class qrcodescan extends Activity implements a_2.b_2 {
@@ -92,10 +92,10 @@ public class qrcodescan extends Activity implements a_2.b_2 {
 
 
     @Override
-    public void a(m m) {
+    public void a(Result result) {
         Intent returnIntent = new Intent();
         // After this the activity finishes with RESULT_OK.
-        returnIntent.putExtra("result",m.e());
+        returnIntent.putExtra("result",result.getText());
         setResult(Activity.RESULT_OK,returnIntent);
         scannerView.b();
         finish();
