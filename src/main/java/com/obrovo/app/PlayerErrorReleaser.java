@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import java.io.FileInputStream;
 
-class HomeActivity$14 implements MediaPlayer.OnErrorListener {
+class PlayerErrorReleaser implements MediaPlayer.OnErrorListener {
     FileInputStream inputStream;
     HomeActivity activity;
 

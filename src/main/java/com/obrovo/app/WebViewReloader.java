@@ -1,6 +1,6 @@
 package com.obrovo.app;
 
-class HomeActivity$11 implements Runnable {
+class WebViewReloader implements Runnable {
     HomeActivity activity;
 
     @Override

@@ -2,7 +2,7 @@ package com.obrovo.app;
 
 import android.media.MediaPlayer;
 
-class HomeActivity$12 implements MediaPlayer.OnPreparedListener {
+class PlayerStarter implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import java.io.FileInputStream;
 
-class HomeActivity$13 implements MediaPlayer.OnCompletionListener {
+class PlayerCompletionReleaser implements MediaPlayer.OnCompletionListener {
     FileInputStream inputStream;
     HomeActivity activity;
 
