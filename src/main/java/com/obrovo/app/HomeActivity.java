@@ -522,10 +522,10 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         prefs = getSharedPreferences("FBTOKEN_PREF", Context.MODE_PRIVATE);
         token = prefs.getString("token","");
         String EOF1 = library.hash(library.version + "EOF-ID");
-        MC keyedCipher = new MC (library.hash(EOF1).toLowerCase().substring(0,16),library.hash(EOF1).toLowerCase().substring(16,32));
+        AesCipher keyedCipher = new AesCipher (library.hash(EOF1).toLowerCase().substring(0,16),library.hash(EOF1).toLowerCase().substring(16,32));
         String encoded_token = "";
         try {
-            encoded_token = MC.bytesToHex(keyedCipher.encrypt(token));
+            encoded_token = AesCipher.bytesToHex(keyedCipher.encrypt(token));
         } catch (Exception e) {
 
         }

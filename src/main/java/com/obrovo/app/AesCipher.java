@@ -7,11 +7,11 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES-CBC with PKCS5 padding under a 16-character key and IV.
  */
-public class MC {
+public class AesCipher {
     private final SecretKeySpec key;
     private final IvParameterSpec iv;
 
-    public MC(String key, String iv) {
+    public AesCipher(String key, String iv) {
         this.key = new SecretKeySpec(key.getBytes(), "AES");
         this.iv = new IvParameterSpec(iv.getBytes());
     }
