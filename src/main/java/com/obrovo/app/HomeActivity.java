@@ -226,7 +226,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                     library.closeDatabase();
                     onResume();
                     adapter.notifyDataSetChanged();
-                    new String(Base64.decode(response, 0));
+                    new String(Base64.decode(response, Base64.DEFAULT));
                     String logoutMessage = getResources().getString(R.string.successLogout);
                     new AlertDialog.Builder(this).setTitle(R.string.app_name)
                             .setMessage(logoutMessage.trim())
@@ -238,7 +238,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                             }).setCancelable(false).create().show();
                     uploadIndicator.setVisibility(View.GONE);
                 } else {
-                    String decodedResponse = new String(Base64.decode(response, 0));
+                    String decodedResponse = new String(Base64.decode(response, Base64.DEFAULT));
                     library.split(decodedResponse, ",");
                     LayoutInflater.from(getApplicationContext());
                     Space space = new Space(getApplicationContext());
@@ -443,7 +443,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                 if(photoUri == null){return;}
                 if (resultCode == RESULT_OK && photoUri != null) {
                     Intent intentx;
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         intentx = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intentx.setData(photoUri);
                     } else {
@@ -563,7 +563,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
                 Log.e("newToken","received");
                 token=newToken;
-                SharedPreferences pref1 = getSharedPreferences("FBTOKEN_PREF", 0);
+                SharedPreferences pref1 = getSharedPreferences("FBTOKEN_PREF", Context.MODE_PRIVATE);
                 // Creating editor to store values to shared preferences
                 SharedPreferences.Editor editor = pref1.edit();
                 // Adding all values to editor
@@ -617,7 +617,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() +  ";Android; EXAMPLEJWEB/1.3/FullScr/SSI;/" + URLEncoder.encode(Base64.encodeToString(library.getDeviceInfo(getApplicationContext()).getBytes(), Base64.DEFAULT))  + "/" + library.getScreenWidth(this) + "x" + library.getScreenHeight(this) + "; " + "Mobile;ver" + library.version + ";ft/" + encoded_token + "/ft;");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -683,7 +683,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             mainWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mainWebView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -726,7 +726,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                                             long contentLength) {
                     swipeRefresh.setRefreshing(false);
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if ( (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<33) || (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<33) ) {
+                        if ( (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) || (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) ) {
                             ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1123);
                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.giveStoragePermission),Toast.LENGTH_LONG).show();
                         }else{
@@ -908,7 +908,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         try{
             String prodIDx = params[3].substring(0,params[3].length() - 2);
 
-            if ( (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED  &&  Build.VERSION.SDK_INT<33) || (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<33) ) {
+            if ( (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED  &&  Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) || (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) ) {
                 ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1123);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.shareFailed), Toast.LENGTH_LONG).show();
             }
@@ -917,7 +917,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                 @Override
                 public void onURLLoaded(String response, String encoding, String sender) {
                     if (encoding.contains("text")) {
-                        String str64decoded = new String(Base64.decode(response, 0));
+                        String str64decoded = new String(Base64.decode(response, Base64.DEFAULT));
                         String[] decodedString = library.split(str64decoded, "|");
                         for(int z=0;z<decodedString.length;z++){
                             decodedString[z] = URLDecoder.decode(decodedString[z]);
@@ -1009,7 +1009,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         String prodIDx = params[3].substring(0,params[3].length() - 2);
 
 
-        if ( (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED  &&  Build.VERSION.SDK_INT<33) || (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<33) ) {
+        if ( (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED  &&  Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) || (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) ) {
 
             ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1123);
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.shareFailed), Toast.LENGTH_LONG).show();
@@ -1020,7 +1020,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             @Override
             public void onURLLoaded(String response, String encoding, String sender) {
                 if (encoding.contains("text")) {
-                    String str64decoded = new String(Base64.decode(response, 0));
+                    String str64decoded = new String(Base64.decode(response, Base64.DEFAULT));
                     String[] decodedString = library.split(str64decoded, "|");
                     for(int z=0;z<decodedString.length;z++){
                         decodedString[z] = URLDecoder.decode(decodedString[z]);
@@ -1088,7 +1088,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         try{
             String prodIDx = params[3].substring(0,params[3].length() - 2);
 
-            if ( (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED  &&  Build.VERSION.SDK_INT<33) || (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<33) ) {
+            if ( (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED  &&  Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) || (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_DENIED &&  Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) ) {
                 ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1123);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.shareFailed), Toast.LENGTH_LONG).show();
             }
@@ -1097,7 +1097,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                 @Override
                 public void onURLLoaded(String response, String encoding, String sender) {
                     if (encoding.contains("text")) {
-                        String str64decoded = new String(Base64.decode(response, 0));
+                        String str64decoded = new String(Base64.decode(response, Base64.DEFAULT));
                         String[] decodedString = library.split(str64decoded, "|");
                         for(int z=0;z<decodedString.length;z++){
                             decodedString[z] = URLDecoder.decode(decodedString[z]);
@@ -1364,7 +1364,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                 @Override
                 public void onURLLoaded(String response,String encoding,String sender) {
                     if (encoding.contains("text")) {
-                        String str64decoded = new String(Base64.decode(response, 0));
+                        String str64decoded = new String(Base64.decode(response, Base64.DEFAULT));
                         String[] decodedString = library.split(str64decoded,"|");
 
                         if(decodedString[1].length()>1){
@@ -1408,7 +1408,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             swipeRefresh.setRefreshing(true);
 
             if (url.toLowerCase().endsWith("vnotif.cfm?viewNotifBuy=yes&frtd=yes".toLowerCase())) {
-                if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (b.g.e.a_2.a(HomeActivity.this, Manifest.permission.POST_NOTIFICATIONS) != 0)) {
+                if ( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (b.g.e.a_2.a(HomeActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)) {
                     ActivityCompat.requestPermissions(HomeActivity.this,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS},
                             12368);
@@ -1644,8 +1644,8 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
                 if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ||
-                        ((b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) && Build.VERSION.SDK_INT<33) ||
-                        ((b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) && Build.VERSION.SDK_INT<33) )
+                        ((b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) && Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) ||
+                        ((b.g.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) && Build.VERSION.SDK_INT<Build.VERSION_CODES.TIRAMISU) )
                     {
                         // Permission is not granted
                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.giveCamStoragePermission),Toast.LENGTH_LONG).show();

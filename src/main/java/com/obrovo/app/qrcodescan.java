@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,12 +130,11 @@ public class qrcodescan extends Activity implements a_2.b_2 {
         controlsView =  findViewById(R.id.fullscreen_content_controls);
         contentView = findViewById(R.id.fullscreen_content);
         scannerView = new a_2(this);
-        // The runtime check runs only on API 23 and above. -1 equals
-        // PackageManager.PERMISSION_DENIED.
+        // The runtime check runs only on API 23 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = b.g.e.a_2.a(getApplicationContext(),
                     android.Manifest.permission.CAMERA);
-            if(permissionCheck == -1) {
+            if(permissionCheck == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.giveCamPermission), Toast.LENGTH_LONG).show();
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.CAMERA},
