@@ -182,7 +182,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
     }
 
     private void refreshList(){
-        LinearLayout scrollLinear = (LinearLayout)findViewById(R.id.scrollLayout);
+        LinearLayout scrollLinear = findViewById(R.id.scrollLayout);
         scrollLinear.removeAllViews();
         if(backGroup.length()>0){
             String parsedURL = Base64.encodeToString(backGroup.getBytes(),Base64.DEFAULT);
@@ -197,7 +197,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
     public void HTTPRequestCallback(String response, String contentType, String sender) {
         try {
             uploadIndicator.setVisibility(View.GONE);
-            LinearLayout scrollLinear = (LinearLayout)findViewById(R.id.scrollLayout);
+            LinearLayout scrollLinear = findViewById(R.id.scrollLayout);
             new ArrayList<>();
             if (response.equals("_ERROR_") && sender.contains("&cpage=")) {
                 ProgressBar moreProgress = (ProgressBar) scrollLinear.findViewWithTag("moreButtonOnProgress");
@@ -386,7 +386,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
 
             if (result != null) {
-                if (result.getScheme().toString().compareTo("content") == 0) {
+                if (result.getScheme().compareTo("content") == 0) {
                     Cursor cursor = getContentResolver().query(result, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                     if (cursor.moveToFirst()) {
                         imagePath = cursor.getString(0);
@@ -454,7 +454,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                     ContentResolver cr = getContentResolver();
                     try{
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, photoUri);
-                        if(photoUri.getScheme().toString().compareTo("content")==0){
+                        if(photoUri.getScheme().compareTo("content")==0){
                             Cursor cursor = getContentResolver().query(photoUri, new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null);
                             if(cursor.moveToFirst()){
                                 imagePath = Environment.getExternalStorageDirectory() + "/Pic.jpg";
@@ -607,7 +607,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         }//savedInstanceState
 
 
-        webView = (WebView)findViewById(R.id.webView01);
+        webView = findViewById(R.id.webView01);
         webView.setWebViewClient(new HelloWebViewClient());
         webView.setWebChromeClient(new HelloWebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
@@ -636,7 +636,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                 return false;
             }
         });
-        uploadIndicator = (FrameLayout)findViewById(R.id.indi_upload);
+        uploadIndicator = findViewById(R.id.indi_upload);
         uploadIndicator.setVisibility(View.GONE);
 
         receiver = new HomeActivityReceiver();
@@ -667,7 +667,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
         }
 
-        mainWebView = (WebView)findViewById(R.id.webMain);
+        mainWebView = findViewById(R.id.webMain);
         mainWebView.setWebViewClient(new HelloWebViewMainClient());
         mainWebView.setWebChromeClient(new HelloWebChromeClient());
 
@@ -698,7 +698,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                     case MotionEvent.ACTION_DOWN: {
                         // pull-to-refresh only from the top eighth of the screen
                         int displayHeight = getResources().getDisplayMetrics().heightPixels;
-                        if (motionEvent.getRawY() <= ((int) (displayHeight / 8) )) {
+                        if (motionEvent.getRawY() <= (displayHeight / 8)) {
                             swipeRefresh.setEnabled(true);
                         } else {
                             swipeRefresh.setEnabled(false);
@@ -764,8 +764,8 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
             android.net.Uri data = getIntent().getData();
             String uriForWebView = String.valueOf(data).replace("obrovo://","https://");
-            uriForWebView = String.valueOf(uriForWebView).replace("http://openinapp.","https://www.");
-            uriForWebView = String.valueOf(uriForWebView).replace("https://openinapp.","https://www.");
+            uriForWebView = uriForWebView.replace("http://openinapp.","https://www.");
+            uriForWebView = uriForWebView.replace("https://openinapp.","https://www.");
 
             if (isWebUrl(uriForWebView)) {
                 mainWebView.loadUrl(uriForWebView);
@@ -783,7 +783,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         }//if(getIntent().getData() != null)
 
 
-            swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+            swipeRefresh = findViewById(R.id.swipeRefresh);
             // Add color scheme colors to the swipe refresh
             swipeRefresh.setColorScheme(android.R.color.holo_blue_light,
                     android.R.color.holo_blue_bright,
@@ -1355,7 +1355,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if(view.getUrl().toString().equals(url)){
+            if(view.getUrl().equals(url)){
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -1743,13 +1743,13 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             if (cnvtView == null) {
                 cnvtView = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_item, prnt, false);
             }
-            TextView lblSpinerItem = (TextView)cnvtView.findViewById(android.R.id.text1);
+            TextView lblSpinerItem = cnvtView.findViewById(android.R.id.text1);
             lblSpinerItem.setText(items[position]);
             lblSpinerItem.setTextColor(Color.parseColor("#555555"));
-            lblSpinerItem.setHeight( (int)(activity.library.dpToPx(activity.getApplicationContext(),35)) );
+            lblSpinerItem.setHeight( activity.library.dpToPx(activity.getApplicationContext(),35) );
             lblSpinerItem.setTextSize(16f);
-            lblSpinerItem.setTop( (int)(activity.library.dpToPx(activity.getApplicationContext(),7)) );
-            lblSpinerItem.setPadding((int)(activity.library.dpToPx(activity.getApplicationContext(),7)),(int)(activity.library.dpToPx(activity.getApplicationContext(),7)),0,(int)(activity.library.dpToPx(activity.getApplicationContext(),7)));
+            lblSpinerItem.setTop( activity.library.dpToPx(activity.getApplicationContext(),7) );
+            lblSpinerItem.setPadding(activity.library.dpToPx(activity.getApplicationContext(),7),activity.library.dpToPx(activity.getApplicationContext(),7),0,activity.library.dpToPx(activity.getApplicationContext(),7));
             return cnvtView;
         }
         @Override
@@ -1757,7 +1757,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             if (cnvtView == null) {
                 cnvtView = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_item, prnt, false);
             }
-            TextView lblSpinerItem = (TextView)cnvtView.findViewById(android.R.id.text1);
+            TextView lblSpinerItem = cnvtView.findViewById(android.R.id.text1);
             lblSpinerItem.setText(items[position]);
             lblSpinerItem.setTextColor(Color.parseColor("#555555"));
             lblSpinerItem.setTextSize(16f);

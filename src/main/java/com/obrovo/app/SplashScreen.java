@@ -38,8 +38,8 @@ public class SplashScreen extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
         scheduleSplashExit();
-        TextView versionText = (TextView) findViewById(R.id.versionString);
-        ImageView logo = (ImageView) findViewById(R.id.imgLogo);
+        TextView versionText = findViewById(R.id.versionString);
+        ImageView logo = findViewById(R.id.imgLogo);
         logo.setAlpha(0.5f);
         logo.animate().alpha(1.0f).setDuration(2000);
         logo.animate().translationY(-50).setDuration(1000);
