@@ -26,7 +26,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -81,8 +80,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Calendar;
 
 public class HomeActivity extends ActivityTemplate implements SearchView.OnQueryTextListener, View.OnTouchListener, AdapterView.OnItemSelectedListener {
     SharedPreferences prefs;
@@ -139,10 +136,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
     private void loginWithGoogle(GoogleSignInAccount acct){
         if(acct != null){
             String userId = acct.i();
-            acct.n();
-            acct.k();
             String email = acct.j();
-            acct.o();
             String idToken = acct.p();
             Uri profilePhoto = acct.q();
             String postContent = null;
@@ -198,7 +192,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         try {
             uploadIndicator.setVisibility(View.GONE);
             LinearLayout scrollLinear = findViewById(R.id.scrollLayout);
-            new ArrayList<>();
             if (response.equals("_ERROR_") && sender.contains("&cpage=")) {
                 ProgressBar moreProgress = (ProgressBar) scrollLinear.findViewWithTag("moreButtonOnProgress");
                 moreProgress.setVisibility(View.INVISIBLE);
@@ -226,7 +219,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                     library.closeDatabase();
                     onResume();
                     adapter.notifyDataSetChanged();
-                    new String(Base64.decode(response, Base64.DEFAULT));
                     String logoutMessage = getResources().getString(R.string.successLogout);
                     new AlertDialog.Builder(this).setTitle(R.string.app_name)
                             .setMessage(logoutMessage.trim())
@@ -238,9 +230,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                             }).setCancelable(false).create().show();
                     uploadIndicator.setVisibility(View.GONE);
                 } else {
-                    String decodedResponse = new String(Base64.decode(response, Base64.DEFAULT));
-                    library.split(decodedResponse, ",");
-                    LayoutInflater.from(getApplicationContext());
                     Space space = new Space(getApplicationContext());
                     space.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, library.dpToPx(getApplicationContext(), 20)));
                     space.setBackgroundColor(Color.parseColor("#Ffffff"));
@@ -284,7 +273,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -540,8 +528,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         notification = getIntent().getStringExtra("notification");
-        String nContent = getIntent().getStringExtra("nContent");
-        String nDescription = getIntent().getStringExtra("nDescription");
         notificationUrl = getIntent().getStringExtra("nURL");
 
         intentLevel = getIntent().getIntExtra("intentLevel",1);
@@ -645,7 +631,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
         if(startUrl == null){
             library.openDatabase(getApplicationContext()); /*Initiating RDB*/ String SplashLastDate = library.readSetting("SplashLastDate").value; library.closeDatabase();
-            String currentDate = (String) (DateFormat.format("yyyyMMdd", Calendar.getInstance().getTime()));
             if(notification == null){
                 // only on a manual start, not when opened from a notification
                 Intent splashIntent = new Intent(getApplicationContext(),SplashScreen.class);
@@ -655,7 +640,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
 
             webView.loadUrl(library.getStartUrl(getApplicationContext()));
-            String earlyWebLoad = "" + library.getStartUrl(getApplicationContext());
 
             try {
                 Intent intent = new Intent();
@@ -663,8 +647,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                 intent.putExtra("MANUAL", true);
                 sendBroadcast(intent);
             } catch (Exception es) {}
-
-            getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash");
         }
 
         mainWebView = findViewById(R.id.webMain);
@@ -1339,7 +1321,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        final LinearLayout svScrollLayout = (LinearLayout)view.findViewById(R.id.scrollLayout);
         return false;
     }
 
@@ -1426,12 +1407,10 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             if(url.contains("vproddet.cfm?vpp_id=")){
 
             }else if(url.endsWith("#_OOS")){
-                String url1 = url.replace("#_OOS","");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url1)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("#_OOS",""))));
                 return true;
             }else if(url.endsWith("&OOS=")){
-                String url2 = url.replace("&OOS=","");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("&OOS=",""))));
                 return true;
             }else if (url.startsWith("tel:")){
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
@@ -1632,11 +1611,7 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                         chooserCallback.onReceiveValue(null);
                     } catch (Exception e) {
                     }
-                    try {
-                        chooserCallback = null;
-                    } catch (Exception e) {
-
-                    }
+                    chooserCallback = null;
                 }
                 chooserCallback = filePathCallback;
 

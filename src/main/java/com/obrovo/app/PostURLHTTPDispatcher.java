@@ -118,8 +118,6 @@ public class PostURLHTTPDispatcher {
                 // part.
                 bos.write((twoHyphens + boundary + twoHyphens + lineEnd).getBytes());
 
-                byte[] bRequestbody = new byte[bos.size()];
-
                 byte[] buffer2 = bos.toByteArray();
 
                 bos.flush();
@@ -134,9 +132,7 @@ public class PostURLHTTPDispatcher {
 
                 URL url = new URL(params[0]);
 
-                HttpURLConnection conn = null;
-
-                conn = (HttpURLConnection)url.openConnection();
+                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -181,14 +177,11 @@ public class PostURLHTTPDispatcher {
                 request.close();
 
                 int serverResponseCode = conn.getResponseCode();
-                String serverResponseMessage = conn.getResponseMessage();
                 // Only status 200 reads the body. For any other status, responseData and
                 // contentType stay null and the callback receives null.
                 if(serverResponseCode == 200){
                     ByteArrayOutputStream baos;
                     InputStream is = conn.getInputStream();
-                    int ssize = is.available();
-                    byte[] buf = new byte[ssize];
 
                     byte[] read = new byte[8192];
                     int count;
@@ -222,9 +215,8 @@ public class PostURLHTTPDispatcher {
         protected void onPostExecute(String result) {
             // Both branches make the same call. Callers can tell an error only from the "_ERROR_"
             // values.
-            String responseData1 = responseData;
             try {
-                if (responseData1 == "_ERROR_") {
+                if (responseData == "_ERROR_") {
                     owner.callbackTarget.getClass().getDeclaredMethod(owner.callbackMethodName, new Class[]{String.class,String.class,String.class}).invoke(owner.callbackTarget, responseData, contentType, owner.callbackTag);
                 } else {
 

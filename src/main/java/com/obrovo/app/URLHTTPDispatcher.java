@@ -98,9 +98,6 @@ public class URLHTTPDispatcher  {
                 }
 
                 URL serverAddress = new URL(params[0]);
-                if(params[1] != null){
-                    String agent = params[1];
-                }
 
                 connection = (HttpURLConnection) serverAddress.openConnection();
 
@@ -125,8 +122,6 @@ public class URLHTTPDispatcher  {
                     // connect-and-read time in milliseconds.
                     lastRequestMillis = System.currentTimeMillis();
                     in = connection.getInputStream();
-                    int ssize = in.available();
-                    byte[] buf = new byte[ssize];
 
                     byte[] read = new byte[8192];
                     int count;

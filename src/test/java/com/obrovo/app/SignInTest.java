@@ -55,7 +55,6 @@ public class SignInTest extends StoreTestSupport {
         Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
         Intent account = new Intent()
-                .putExtra(GoogleSignInAccount.EXTRA_ID, "10452")
                 .putExtra(GoogleSignInAccount.EXTRA_NAME, "Rani Putri")
                 .putExtra(GoogleSignInAccount.EXTRA_EMAIL, "rani@mail.example")
                 .putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "tok.en")

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class GoogleSignInAccount {
-    public static final String EXTRA_ID = "id";
     public static final String EXTRA_NAME = "displayName";
     public static final String EXTRA_EMAIL = "email";
     public static final String EXTRA_ID_TOKEN = "idToken";
@@ -26,22 +25,6 @@ public class GoogleSignInAccount {
     /** The e-mail address. */
     public String j() {
         return data.getStringExtra(EXTRA_EMAIL);
-    }
-
-    /** The account id. */
-    public String k() {
-        return data.getStringExtra(EXTRA_ID);
-    }
-
-    /** The given name: the display name's first word. */
-    public String n() {
-        return i().split(" ", 2)[0];
-    }
-
-    /** The family name: the rest of the display name. */
-    public String o() {
-        String[] parts = i().split(" ", 2);
-        return parts.length > 1 ? parts[1] : "";
     }
 
     /** The id token. */
