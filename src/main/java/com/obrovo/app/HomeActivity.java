@@ -135,14 +135,14 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
     }
     private void loginWithGoogle(GoogleSignInAccount acct){
         if(acct != null){
-            String userId = acct.i();
+            String displayName = acct.i();
             String email = acct.j();
             String idToken = acct.p();
             Uri profilePhoto = acct.q();
             String postContent = null;
             try {
 
-                postContent = "l_email=" + URLEncoder.encode(email, "UTF-8") + "&l_name=" + URLEncoder.encode(userId, "UTF-8")  + "&l_id=" + URLEncoder.encode(idToken, "UTF-8") + "&l_image=" + URLEncoder.encode(profilePhoto.toString(), "UTF-8");
+                postContent = "l_email=" + URLEncoder.encode(email, "UTF-8") + "&l_name=" + URLEncoder.encode(displayName, "UTF-8")  + "&l_id=" + URLEncoder.encode(idToken, "UTF-8") + "&l_image=" + URLEncoder.encode(profilePhoto.toString(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -556,9 +556,9 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                 editor.putString("token",newToken);
                 // Saving the data to the shared preferences
                 editor.apply();
-                FirebaseMessaging df = FirebaseMessaging.a();
+                FirebaseMessaging messaging = FirebaseMessaging.a();
 
-                df.a("all").a(new c_2<Void>(){
+                messaging.a("all").a(new c_2<Void>(){
                     @Override
                     public void a(g<Void> t){
                         Log.d("newTopicRef","completed");

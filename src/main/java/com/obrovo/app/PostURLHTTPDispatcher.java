@@ -238,7 +238,7 @@ public class PostURLHTTPDispatcher {
 
     // Splits the input string on the delimiter; empty parts between
     // consecutive delimiters are skipped, the trailing part is always kept
-    public String[] splitString(String str, String delemiter){
+    public String[] splitString(String str, String delimiter){
 
         // Stays empty when str is null, because the exception from indexOf is caught here.
         String strArray[] = new String[0];
@@ -246,12 +246,12 @@ public class PostURLHTTPDispatcher {
             Vector strVector = new Vector();
 
             int posold = 0;
-            int pos = str.indexOf(delemiter);
+            int pos = str.indexOf(delimiter);
 
             while (pos != -1) {
                 if(pos>posold)strVector.addElement(new String(str.substring(posold, pos)));
-                posold = pos + delemiter.length();
-                pos = str.indexOf(delemiter, posold);
+                posold = pos + delimiter.length();
+                pos = str.indexOf(delimiter, posold);
 
 
             }

@@ -18,7 +18,7 @@ public class SplashScreen extends Activity {
      */
     private void scheduleSplashExit() {
         library.openStore(getApplicationContext());
-        String lastVersion = library.loadValue("SplashLastDate").value;
+        String lastDate = library.loadValue("SplashLastDate").value;
         library.closeStore();
         // The date is eight digits: year, month, day.
         final String today = (String) DateFormat.format("yyyyMMdd", Calendar.getInstance().getTime());

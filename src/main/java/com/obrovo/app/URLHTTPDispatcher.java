@@ -118,7 +118,7 @@ public class URLHTTPDispatcher  {
 
                     connection.setRequestProperty("User-Agent", System.getProperty("http.agent") + ";Android;launcher;mobile;" + "VEELABSJAVA/1.0/" + URLEncoder.encode(Base64.encodeToString(library.getDeviceInfo(context).getBytes(), Base64.DEFAULT)) + "; Mobile;ver" + library.version + "; " + callbackTag);
 
-                    // Together with 418, this leaves lastRequestMillis holding the
+                    // With the subtraction after the read, this leaves lastRequestMillis holding the
                     // connect-and-read time in milliseconds.
                     lastRequestMillis = System.currentTimeMillis();
                     in = connection.getInputStream();
