@@ -362,13 +362,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
             }
             fileCallback.onReceiveValue(result);
             fileCallback = null;
-        } else if (requestCode == 1) {
-            if (null == fileCallback) return;
-
-            Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-
-            fileCallback.onReceiveValue(result);
-            fileCallback = null;
         } else if (requestCode==1123){
 
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
