@@ -1604,7 +1604,6 @@ public class HomeActivity extends ActivityTemplate implements SearchView.OnQuery
                         chooserCallback.onReceiveValue(null);
                     } catch (Exception e) {
                     }
-                    chooserCallback = null;
                 }
                 chooserCallback = filePathCallback;
 
